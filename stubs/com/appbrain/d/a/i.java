@@ -1,0 +1,35 @@
+/* Stand-in for AppBrain's mediation config request: the ad request and the id of the config it replaces (0 for none). */
+package com.appbrain.d.a;
+
+public final class i {
+    public final com.appbrain.i.c.a a;
+    public final long b;
+
+    private i(com.appbrain.i.c.a request, long previousId) {
+        this.a = request;
+        this.b = previousId;
+    }
+
+    public static a_2 a() {
+        return new a_2();
+    }
+
+    public static final class a_2 {
+        private com.appbrain.i.c.a a;
+        private long b;
+
+        public a_2 a(com.appbrain.i.c.a request) {
+            a = request;
+            return this;
+        }
+
+        public a_2 a(long previousId) {
+            b = previousId;
+            return this;
+        }
+
+        public i g() {
+            return new i(a, b);
+        }
+    }
+}

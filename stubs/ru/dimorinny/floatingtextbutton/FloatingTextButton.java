@@ -1,0 +1,17 @@
+/* Stand-in for the FloatingTextButton library, which no registry serves: a button whose title is its text. */
+package ru.dimorinny.floatingtextbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class FloatingTextButton extends Button {
+
+    public FloatingTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTitle(String title) {
+        setText(title);
+    }
+}
