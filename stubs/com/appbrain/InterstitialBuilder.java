@@ -2,12 +2,13 @@
  * Stand-in for AppBrain's interstitial (an ad service, not rebuilt): preload asks the SDK's mediation
  * config cache (com.appbrain.b.g) for its ad id's config; show reports whether one has arrived and,
  * when it has, ends as a shown ad would: the done callback runs and the finish-on-exit activity
- * finishes. No ad network is reached and nothing is drawn.
+ * finishes. No ad network is reached and nothing is drawn: the shown ad is logged.
  */
 package com.appbrain;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.appbrain.b.g;
 import com.appbrain.c.k;
@@ -55,6 +56,7 @@ public class InterstitialBuilder {
             return false;
         }
         config = null;
+        Log.i("AppBrain", "Interstitial shown: " + adId.getIndex());
         if (onDone != null) {
             onDone.run();
         }

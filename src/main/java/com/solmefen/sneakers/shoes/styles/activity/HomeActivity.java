@@ -210,7 +210,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 // The remote flag overrides the cached one. When true, it builds a fresh
-                // interstitial that replaces any built from the cache.
+                // interstitial that replaces any built from the cache; when false, it drops that one.
                 if (documentSnapshot.getBoolean("ads")) {
                     findViewById(R.id.banner).setVisibility(View.VISIBLE);
                     interstitialBuilder = com.appbrain
@@ -222,6 +222,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 } else {
                     findViewById(R.id.banner).setVisibility(View.GONE);
+                    interstitialBuilder = null;
                 }
 
                 SharedPreferences.Editor editor = getSharedPreferences(DataReff.PREF, MODE_PRIVATE).edit();
