@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start (the README's start command): the launcher activity of the manifest, launched from
@@ -54,6 +57,17 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The messages logged under the tag that start with the prefix. */
+    public static List<String> logged(String tag, String prefix) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
     }
 
     /** Runs the main looper while background work (image loads, ad config fetches) posts its results. */

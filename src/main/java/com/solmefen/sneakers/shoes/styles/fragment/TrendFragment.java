@@ -209,6 +209,7 @@ public class TrendFragment extends Fragment {
      * reuses the previous query.
      */
     private void call() {
+        loading = false;
         list.clear();
         rcAdapter.clear();    if(iFilter==0) {
             query = DataReff.images.orderBy("t", Query.Direction.DESCENDING).limit(40);

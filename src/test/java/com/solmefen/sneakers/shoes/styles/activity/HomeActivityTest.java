@@ -37,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -67,17 +63,6 @@ public class HomeActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(DataReff.PREF, Context.MODE_PRIVATE);
     }
 
-    /** The messages logged under the tag that start with the prefix. */
-    static List<String> logged(String tag, String prefix) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) {
-                messages.add(item.msg);
-            }
-        }
-        return messages;
-    }
-
     @Test
     public void startShowsTheFeedAndFiveTabsWithDashboardSelected() throws Exception {
         HomeActivity activity = launch(ADS_OFF, NO_APPS, NO_PROMOTION);
@@ -100,7 +85,7 @@ public class HomeActivityTest {
             activity.findViewById(activity.getResources().getIdentifier(tabs[i], "id", activity.getPackageName())).performClick();
             Start.settle();
             assertEquals(fragments[i], activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
-            assertEquals("tab_clicked Bundle[{image_name=" + tabs[i] + "}]", logged("FirebaseAnalytics", "tab_clicked").get(i));
+            assertEquals("tab_clicked Bundle[{image_name=" + tabs[i] + "}]", Start.logged("FirebaseAnalytics", "tab_clicked").get(i));
         }
     }
 
@@ -144,7 +129,7 @@ public class HomeActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("market://details?id=kicks"), opened.getData());
-        assertTrue(logged("FirebaseAnalytics", "my_").contains("my_url Bundle[{type=url}]"));
+        assertTrue(Start.logged("FirebaseAnalytics", "my_").contains("my_url Bundle[{type=url}]"));
     }
 
     @Test
@@ -163,7 +148,7 @@ public class HomeActivityTest {
         assertTrue(noThanks != later);
         noThanks.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(preferences().getBoolean("no_thanks", false));
-        assertTrue(logged("FirebaseAnalytics", "my_").contains("my_no Bundle[{type=no}]"));
+        assertTrue(Start.logged("FirebaseAnalytics", "my_").contains("my_no Bundle[{type=no}]"));
 
         launch(ADS_OFF, NO_APPS, PROMOTION);
         int promotions = 0;
@@ -186,13 +171,13 @@ public class HomeActivityTest {
         HomeActivity activity = launch(ADS_ON, NO_APPS, NO_PROMOTION);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(1, logged("AppBrain", "").size());
-        assertEquals("Interstitial shown: " + AdId.EXIT.getIndex(), logged("AppBrain", "").get(0));
+        assertEquals(1, Start.logged("AppBrain", "").size());
+        assertEquals("Interstitial shown: " + AdId.EXIT.getIndex(), Start.logged("AppBrain", "").get(0));
 
         // Cached on, then turned off by the remote flag: an ordinary back.
         activity = launch(ADS_OFF, NO_APPS, NO_PROMOTION);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(1, logged("AppBrain", "").size());
+        assertEquals(1, Start.logged("AppBrain", "").size());
     }
 }
