@@ -56,9 +56,9 @@ public class g {
   private static boolean a(long expiry) {
     // Throw out any too old or in the future.
     long timeLeft = expiry - System.currentTimeMillis();
-    // An expiry is accepted only strictly between now and now + d(). For example, with d() at one
-    // day, an entry expiring in 25 hours is rejected.
-    return timeLeft > 0 && timeLeft < d();
+    // An expiry is accepted only after now and no later than now + d(), so a config capped at d()
+    // is kept. For example, with d() at one day, an entry expiring in 25 hours is rejected.
+    return timeLeft > 0 && timeLeft <= d();
   }
 
   private static void b(String prefix,
