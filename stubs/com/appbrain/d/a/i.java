@@ -1,12 +1,10 @@
-/* Stand-in for AppBrain's mediation config request: the ad request and the id of the config it replaces (0 for none). */
+/* Stand-in for AppBrain's mediation config request: it carries the id of the config it replaces (0 for none). */
 package com.appbrain.d.a;
 
 public final class i {
-    public final com.appbrain.i.c.a a;
     public final long b;
 
-    private i(com.appbrain.i.c.a request, long previousId) {
-        this.a = request;
+    private i(long previousId) {
         this.b = previousId;
     }
 
@@ -15,11 +13,9 @@ public final class i {
     }
 
     public static final class a_2 {
-        private com.appbrain.i.c.a a;
         private long b;
 
         public a_2 a(com.appbrain.i.c.a request) {
-            a = request;
             return this;
         }
 
@@ -29,7 +25,7 @@ public final class i {
         }
 
         public i g() {
-            return new i(a, b);
+            return new i(b);
         }
     }
 }
