@@ -72,7 +72,7 @@ public class Start {
 
     /** Runs the main looper while background work (image loads, ad config fetches) posts its results. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
