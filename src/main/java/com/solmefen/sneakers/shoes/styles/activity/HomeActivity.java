@@ -264,8 +264,9 @@ public class HomeActivity extends AppCompatActivity {
                 editor.commit();
 
                 if (documentSnapshot.getBoolean("show")) {
-                    // A "No Thanks" choice outlasts any later remote "show".
-                    if (!getSharedPreferences(DataReff.PREF, MODE_PRIVATE).getBoolean("no_thanks", false)) {
+                    // A "No Thanks" choice outlasts any later remote "show". A screen already
+                    // left or rotated away shows none; a new one fetches its own.
+                    if (!isFinishing() && !getSupportFragmentManager().isDestroyed() && !getSharedPreferences(DataReff.PREF, MODE_PRIVATE).getBoolean("no_thanks", false)) {
                         getMyApps();
                     }
                 }

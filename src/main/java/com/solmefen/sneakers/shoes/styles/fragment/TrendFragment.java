@@ -2,6 +2,7 @@ package com.solmefen.sneakers.shoes.styles.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.appbrain.AdId;
 import com.appbrain.InterstitialBuilder;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -106,6 +108,8 @@ public class TrendFragment extends Fragment {
 
             }
         });
+        // onCreateView runs again on the same instance when its view is made again.
+        sortList.clear();
         sortList.add("Most Popular");
         sortList.add("Most Liked");
         sortList.add("Most Favourite");
@@ -167,7 +171,7 @@ public class TrendFragment extends Fragment {
             }
         });
 
-        // Dismissed by the success listener of the first page.
+        // Dismissed once the first page arrives or fails.
         materialDialog = new MaterialDialog.Builder(getContext()).content("          Loading...").progress(true, 0).show();
         call();
         return root;
@@ -221,9 +225,14 @@ public class TrendFragment extends Fragment {
             query = DataReff.images.orderBy("count", Query.Direction.DESCENDING).limit(40);
         }
 
+        final Query requested = query;
         query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                // A page of a sort that another call() has since replaced is dropped.
+                if (requested != query) {
+                    return;
+                }
                 list = new ArrayList<>();
                 for (DocumentSnapshot d : queryDocumentSnapshots) {
 
@@ -239,6 +248,11 @@ public class TrendFragment extends Fragment {
                 // An empty first page leaves paging off.
                 loading = queryDocumentSnapshots.size() > 0;
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                materialDialog.dismiss();
             }
         });
 
@@ -263,12 +277,16 @@ public class TrendFragment extends Fragment {
         }
 
         // Next page starts after the last loaded document
+        final Query requested = query;
         query
                 .startAfter(lastVisible)
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        if (requested != query) {
+                            return;
+                        }
                         if (queryDocumentSnapshots.size() > 0) {
 
 

@@ -137,6 +137,13 @@ public class HomeActivityTest {
         launch(ADS_OFF, NO_APPS, NO_PROMOTION);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // Left (finished) or rotated away (destroyed) before the promotion arrives: no dialog.
+        data(ADS_OFF, NO_APPS, PROMOTION);
+        Robolectric.buildActivity(HomeActivity.class).create().get().finish();
+        Robolectric.buildActivity(HomeActivity.class).create().destroy();
+        Start.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
         launch(ADS_OFF, NO_APPS, PROMOTION);
         MaterialDialog later = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(((ImageView) later.getCustomView().findViewById(R.id.image)).getDrawable() instanceof GradientDrawable);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -122,6 +123,11 @@ public class TabsTest {
     @Test
     public void sortReloadsByTheChosenFieldAndLogsIt() throws Exception {
         HomeActivity activity = trend(50, false);
+        Start.settle();
+        // The same fragment's view is made again, as when it is detached and attached.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         Start.settle();
         activity.findViewById(R.id.action_button).performClick();
         MaterialDialog sort = (MaterialDialog) ShadowDialog.getLatestDialog();
