@@ -14,7 +14,6 @@ import com.appbrain.c.q;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,23 +22,23 @@ import java.util.concurrent.TimeUnit;
  */
 @UiThread
 public class g {
-  private static final String a_4 = g.class.getSimpleName();
-  private static final long b = TimeUnit.DAYS.toMillis(1);
-  private static final long c = TimeUnit.SECONDS.toMillis(30);
+  private static final String TAG = g.class.getSimpleName();
+  private static final long MAX_EXPIRY = TimeUnit.DAYS.toMillis(1);
+  private static final long TEST_MAX_EXPIRY = TimeUnit.SECONDS.toMillis(30);
 
-  private static g d;
+  private static g instance;
 
-  private final bc e = bc.a();
+  private final bc server = bc.a();
 
   // Shared prefs for storing a snapshot to persist between restarts.
-  private final SharedPreferences f =
+  private final SharedPreferences prefs =
       k.a().getSharedPreferences("ab_mediation_cfg", 0);
 
   /**
-   * Field initializers run in textual order, so f must be declared above this line: e() reads f
-   * while g_3 is being built.
+   * Field initializers run in textual order, so prefs must be declared above this line: restore()
+   * reads prefs while configs is being built.
    */
-  private final Map g_3 = e();
+  private final Map<String, CachedConfig> configs = restore();
 
   private g() { }
 
@@ -47,41 +46,42 @@ public class g {
    * Lazy singleton with no lock; callers are expected on the UI thread.
    */
   public static g a() {
-    if (d == null) {
-      d = new g();
+    if (instance == null) {
+      instance = new g();
     }
-    return d;
+    return instance;
   }
 
-  private static boolean a(long expiry) {
+  private static boolean isValid(long expiry) {
     // Throw out any too old or in the future.
     long timeLeft = expiry - System.currentTimeMillis();
-    // An expiry is accepted only after now and no later than now + d(), so a config capped at d()
-    // is kept. For example, with d() at one day, an entry expiring in 25 hours is rejected.
-    return timeLeft > 0 && timeLeft <= d();
+    // An expiry is accepted only after now and no later than now + maxExpiry(), so a config capped
+    // at maxExpiry() is kept. For example, with maxExpiry() at one day, an entry expiring in 25
+    // hours is rejected.
+    return timeLeft > 0 && timeLeft <= maxExpiry();
   }
 
-  private static void b(String prefix,
+  private static void log(String prefix,
       final com.appbrain.d.a.k config) {
-    StringBuilder b = new StringBuilder(prefix);
-    b.append(":");
+    StringBuilder message = new StringBuilder(prefix);
+    message.append(":");
     if (config == null) {
-      b.append(" null");
+      message.append(" null");
     } else {
-      b.append("\n");
+      message.append("\n");
       for (int i = 0; i < config.a(); ++i) {
-        b.append(config.a(i).b());
-        b.append(" -> ");
-        b.append(config.b(i));
-        b.append("\n");
+        message.append(config.a(i).b());
+        message.append(" -> ");
+        message.append(config.b(i));
+        message.append("\n");
       }
-      b.append("Valid : ").append(config.b()).append(" secs\n");
-      b.append("ID : ").append(config.c());
+      message.append("Valid : ").append(config.b()).append(" secs\n");
+      message.append("ID : ").append(config.c());
     }
   }
 
-  private static long d() {
-    return s.a().e() ? c : b;
+  private static long maxExpiry() {
+    return s.a().e() ? TEST_MAX_EXPIRY : MAX_EXPIRY;
   }
 
   /**
@@ -89,21 +89,21 @@ public class g {
    * bad number or an unparsable payload throws, and that entry is skipped. Expired entries are
    * skipped too.
    */
-  private Map e() {
-    Map configs = new HashMap();
-    for (Map.Entry e : f.getAll().entrySet()) {
+  private Map<String, CachedConfig> restore() {
+    Map<String, CachedConfig> configs = new HashMap<>();
+    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
       try {
-        String s = (String) e.getValue();
-        String[] pieces = s.split("_", 2);
+        String value = (String) entry.getValue();
+        String[] pieces = value.split("_", 2);
         long expiry = Long.parseLong(pieces[0]);
-        if (a(expiry)) {
+        if (isValid(expiry)) {
           byte[] data = Base64.decode(pieces[1], 0);
           com.appbrain.d.a.k mediationConfig =
               com.appbrain.d.a.k.a(data);
-          configs.put(e.getKey(), new a(mediationConfig, expiry));
+          configs.put(entry.getKey(), new CachedConfig(mediationConfig, expiry));
         }
       } catch (Exception ex) {
-        new StringBuilder("Couldn't restore MediationConfig: ").append((String) e.getKey());
+        new StringBuilder("Couldn't restore MediationConfig: ").append(entry.getKey());
       }
     }
     return configs;
@@ -124,25 +124,25 @@ public class g {
     }
 
     final String key = type.name() + "/" + adId.getIndex();
-    final a cached = (a) g_3.get(key);
+    final CachedConfig cached = configs.get(key);
     // A cached config is reused only while its expiry is still in the valid window.
-    if (cached != null && a(cached.b)) {
-      b("Returning existing mediation config", cached.a);
-      callback.a(cached.a);
+    if (cached != null && isValid(cached.expiry)) {
+      log("Returning existing mediation config", cached.config);
+      callback.a(cached.config);
       return;
     }
 
     // Async initiate a new request.
     new ae() {
-      private com.appbrain.d.a.k d() {
+      private com.appbrain.d.a.k fetch() {
         try {
           com.appbrain.d.a.i.a_2 reqBuilder =
               com.appbrain.d.a.i.a().a(request);
           // Even an expired cached config passes its c() value into the new request.
           if (cached != null) {
-            reqBuilder.a(cached.a.c());
+            reqBuilder.a(cached.config.c());
           }
-          return g.this.e.a((com.appbrain.d.a.i) reqBuilder.g());
+          return g.this.server.a(reqBuilder.g());
         } catch (IOException | com.appbrain.f.a e) {
           // A failed fetch is reported as a null config.
         }
@@ -151,29 +151,29 @@ public class g {
 
       @Override
       protected final Object a() {
-        return d();
+        return fetch();
       }
 
       @Override
       protected final void a(Object o) {
         com.appbrain.d.a.k newConfig = (com.appbrain.d.a.k) o;
-        g.b("Fetched new mediation config from server", newConfig);
+        g.log("Fetched new mediation config from server", newConfig);
         if (newConfig != null) {
           // The config can not exceed the max expiry.
-          long expiry = Math.min(g.d(), newConfig.b() * 1000L);
-          g.this.g_3.put(key,
-              new g.a(newConfig, System.currentTimeMillis() + expiry));
+          long expiry = Math.min(g.maxExpiry(), newConfig.b() * 1000L);
+          g.this.configs.put(key,
+              new CachedConfig(newConfig, System.currentTimeMillis() + expiry));
           // Store a snapshot using SharedPreferences.
-          SharedPreferences.Editor editor = g.this.f.edit();
+          SharedPreferences.Editor editor = g.this.prefs.edit();
           // Preferences are rewritten from scratch, so expired entries drop out of storage, though
-          // they stay in g_3.
+          // they stay in configs.
           editor.clear();
-          for (Map.Entry e : (Set<Map.Entry>) g.this.g_3.entrySet()) {
-            g.a config = (g.a) e.getValue();
-            if (g.a(config.b)) {
-              byte[] b = config.a.k();
-              editor.putString((String) e.getKey(),
-                  config.b + "_" + Base64.encodeToString(b, 0));
+          for (Map.Entry<String, CachedConfig> entry : g.this.configs.entrySet()) {
+            CachedConfig stored = entry.getValue();
+            if (g.isValid(stored.expiry)) {
+              byte[] bytes = stored.config.k();
+              editor.putString(entry.getKey(),
+                  stored.expiry + "_" + Base64.encodeToString(bytes, 0));
             }
           }
           editor.apply();
@@ -183,13 +183,13 @@ public class g {
     }.a(new Void[0]);
   }
 
-  private static final class a {
-    private final com.appbrain.d.a.k a;
-    private final long b;
+  private static final class CachedConfig {
+    private final com.appbrain.d.a.k config;
+    private final long expiry;
 
-    private a(com.appbrain.d.a.k config, long expiry) {
-      this.a = config;
-      this.b = expiry;
+    private CachedConfig(com.appbrain.d.a.k config, long expiry) {
+      this.config = config;
+      this.expiry = expiry;
     }
   }
 }

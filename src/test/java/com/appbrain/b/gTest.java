@@ -39,7 +39,7 @@ public class gTest {
     @Before
     public void restart() throws Exception {
         k.a(context);
-        Field instance = g.class.getDeclaredField("d");
+        Field instance = g.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
