@@ -17,80 +17,80 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One-shot async task. a() runs on a pool thread and a(Object) runs on the main thread. h_3 moves
- * from d.a to d.b to d.c.
+ * One-shot async task. a() runs on a pool thread and a(Object) runs on the main thread. Its status
+ * moves from d.a to d.b to d.c.
  */
 public abstract class ae {
   public static final class d {
     public static final int a = 1;
     public static final int b = 2;
     public static final int c = 3;
-    private static final int[] d = {a, b, c};
+    private static final int[] values = {a, b, c};
 
     public static int[] a() {
-      return (int[]) d.clone();
+      return (int[]) values.clone();
     }
 
     protected d() { }
   }
 
-  private static final ThreadFactory a_4 = new ThreadFactory() {
-    private final AtomicInteger a = new AtomicInteger(1);
+  private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
+    private final AtomicInteger count = new AtomicInteger(1);
 
     @Override
     public final Thread newThread(Runnable r) {
-      return new Thread(r, "_AsyncTask #" + this.a.getAndIncrement());
+      return new Thread(r, "_AsyncTask #" + this.count.getAndIncrement());
     }
   };
 
   /**
    * The pool size is twice b.a().c(), clamped to 4..16. For example, 3 gives 6 and 10 gives 16.
    */
-  public static final ExecutorService f_3 =
+  public static final ExecutorService THREAD_POOL_EXECUTOR =
       Executors.newFixedThreadPool(Math.min(16,
           Math.max(4, com.appbrain.c.b.a().c() * 2)),
-  a_4);
+  THREAD_FACTORY);
 
   /**
-   * Serial executor: each task runs on b_3, and the next one starts only when the previous one
-   * finishes.
+   * Serial executor: each task runs on defaultExecutor, and the next one starts only when the
+   * previous one finishes.
    */
-  public static final Executor g_3 =
-      new c();
+  public static final Executor SERIAL_EXECUTOR =
+      new SerialExecutor();
 
-  private static volatile ExecutorService b_3 = f_3;
+  private static volatile ExecutorService defaultExecutor = THREAD_POOL_EXECUTOR;
 
-  private static a c_3;
+  private static InternalHandler handler;
 
-  private volatile int h_3 = d.a;
+  private volatile int status = d.a;
 
-  private final AtomicBoolean i_2 = new AtomicBoolean();
-  private final AtomicBoolean j = new AtomicBoolean();
+  private final AtomicBoolean cancelled = new AtomicBoolean();
+  private final AtomicBoolean taskInvoked = new AtomicBoolean();
 
   public static void a(Runnable r) {
-    b_3.execute(r);
+    defaultExecutor.execute(r);
   }
 
-  private final e d_3 = new e() {
+  private final Worker worker = new Worker() {
     @Override
     public final Object call() {
-      // This marks that call() started, so done() won't post a second result after b() below has
-      // posted one.
-      j.set(true);
+      // This marks that call() started, so done() won't post a second result after postResult()
+      // below has posted one.
+      taskInvoked.set(true);
 
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-      return ae.this.b(ae.this.a());
+      return ae.this.postResult(ae.this.a());
     }
   };
 
-  private final FutureTask e = new FutureTask(d_3) {
+  private final FutureTask future = new FutureTask(worker) {
     @Override
     protected final void done() {
       try {
         Object result = get();
         // Only reached when call() never ran, so the result is still delivered exactly once.
-        if (!j.get()) {
-          ae.this.b(result);
+        if (!taskInvoked.get()) {
+          ae.this.postResult(result);
         }
       } catch (InterruptedException ex) {
       } catch (ExecutionException ex) {
@@ -98,8 +98,8 @@ public abstract class ae {
         throw new RuntimeException(
             "An error occurred while executing doInBackground()", ex.getCause());
       } catch (CancellationException ex) {
-        if (!j.get()) {
-          ae.this.b(null);
+        if (!taskInvoked.get()) {
+          ae.this.postResult(null);
         }
       }
     }
@@ -108,9 +108,9 @@ public abstract class ae {
   /**
    * Returns result so the FutureTask still stores it as its value.
    */
-  private Object b(Object result) {
-    d().obtainMessage(1,
-        new b(this, result)).sendToTarget();
+  private Object postResult(Object result) {
+    getHandler().obtainMessage(1,
+        new Result(this, result)).sendToTarget();
     return result;
   }
 
@@ -120,21 +120,21 @@ public abstract class ae {
 
   protected static void b() { }
 
-  private static Handler d() {
+  private static Handler getHandler() {
     synchronized (ae.class) {
-      if (c_3 == null) {
-        c_3 = new a();
+      if (handler == null) {
+        handler = new InternalHandler();
       }
-      return c_3;
+      return handler;
     }
   }
 
   public final ae a(Object... params) {
-    Executor exec = b_3;
+    Executor exec = defaultExecutor;
     // The state moves to d.b before the task is queued, so a second call throws even while the
     // task waits in the pool.
-    if (h_3 != d.a) {
-      switch (h_3) {
+    if (status != d.a) {
+      switch (status) {
         case d.b:
           throw new IllegalStateException("Cannot execute task:"
               + " the task is already running.");
@@ -147,30 +147,30 @@ public abstract class ae {
       }
     }
 
-    h_3 = d.b;
+    status = d.b;
 
-    // a() takes no arguments; params only land in the callable's b field.
-    d_3.b = params;
-    exec.execute(e);
+    // a() takes no arguments; params only land in the worker's params field.
+    worker.params = params;
+    exec.execute(future);
 
     return this;
   }
 
-  private static final class a extends Handler {
-    public a() {
+  private static final class InternalHandler extends Handler {
+    public InternalHandler() {
       super(Looper.getMainLooper());
     }
 
     @Override
     public final void handleMessage(Message msg) {
-      b result = (b) msg.obj;
+      Result result = (Result) msg.obj;
       switch (msg.what) {
         case 1:
           // There is only one result
-          if (!result.a.i_2.get()) {
-            result.a.a(result.b[0]);
+          if (!result.task.cancelled.get()) {
+            result.task.a(result.data[0]);
           }
-          result.a.h_3 = d.c;
+          result.task.status = d.c;
           break;
         case 2:
           ae.b();
@@ -182,46 +182,46 @@ public abstract class ae {
   }
 
   @SuppressWarnings("rawtypes")
-  private abstract static class e implements Callable {
-    Object[] b;
+  private abstract static class Worker implements Callable {
+    Object[] params;
   }
 
-  private static final class b {
-    final ae a;
-    final Object[] b;
+  private static final class Result {
+    final ae task;
+    final Object[] data;
 
-    b(ae task, Object... data) {
-      this.a = task;
-      this.b = data;
+    Result(ae task, Object... data) {
+      this.task = task;
+      this.data = data;
     }
   }
 
-  private static final class c implements Executor {
-    final LinkedList a = new LinkedList();
-    Runnable b;
+  private static final class SerialExecutor implements Executor {
+    final LinkedList tasks = new LinkedList();
+    Runnable active;
 
-    protected final synchronized void a() {
-      if ((b = (Runnable) a.poll()) != null) {
-        b_3.execute(b);
+    protected final synchronized void scheduleNext() {
+      if ((active = (Runnable) tasks.poll()) != null) {
+        defaultExecutor.execute(active);
       }
     }
 
     @Override
     public final synchronized void execute(final Runnable command) {
-      a.offer(new Runnable() {
+      tasks.offer(new Runnable() {
         @Override
         public final void run() {
           try {
             command.run();
           } finally {
-            c.this.a();
+            SerialExecutor.this.scheduleNext();
           }
         }
       });
-      // Only start draining when nothing is running. Otherwise the finishing task's a() picks up
-      // this one.
-      if (b == null) {
-        a();
+      // Only start draining when nothing is running. Otherwise the finishing task's scheduleNext()
+      // picks up this one.
+      if (active == null) {
+        scheduleNext();
       }
     }
   }

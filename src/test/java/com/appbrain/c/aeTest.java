@@ -58,7 +58,7 @@ public class aeTest {
         final CountDownLatch done = new CountDownLatch(3);
         for (int n = 0; n < 3; n++) {
             final int task = n;
-            ae.g_3.execute(new Runnable() {
+            ae.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     order.add(running.incrementAndGet() == 1 ? task : -1);
