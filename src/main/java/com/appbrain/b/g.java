@@ -1,5 +1,6 @@
 package com.appbrain.b;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.UiThread;
 import android.util.Base64;
@@ -32,7 +33,7 @@ public class g {
 
   // Shared prefs for storing a snapshot to persist between restarts.
   private final SharedPreferences prefs =
-      k.a().getSharedPreferences("ab_mediation_cfg", 0);
+      k.a().getSharedPreferences("ab_mediation_cfg", Context.MODE_PRIVATE);
 
   /**
    * Field initializers run in textual order, so prefs must be declared above this line: restore()
@@ -97,7 +98,7 @@ public class g {
         String[] pieces = value.split("_", 2);
         long expiry = Long.parseLong(pieces[0]);
         if (isValid(expiry)) {
-          byte[] data = Base64.decode(pieces[1], 0);
+          byte[] data = Base64.decode(pieces[1], Base64.DEFAULT);
           com.appbrain.d.a.k mediationConfig =
               com.appbrain.d.a.k.a(data);
           configs.put(entry.getKey(), new CachedConfig(mediationConfig, expiry));
@@ -173,7 +174,7 @@ public class g {
             if (g.isValid(stored.expiry)) {
               byte[] bytes = stored.config.k();
               editor.putString(entry.getKey(),
-                  stored.expiry + "_" + Base64.encodeToString(bytes, 0));
+                  stored.expiry + "_" + Base64.encodeToString(bytes, Base64.DEFAULT));
             }
           }
           editor.apply();

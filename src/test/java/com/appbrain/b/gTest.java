@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class gTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences stored = context.getSharedPreferences("ab_mediation_cfg", 0);
+    private final SharedPreferences stored = context.getSharedPreferences("ab_mediation_cfg", Context.MODE_PRIVATE);
     private final List<Object> answers = new ArrayList<>();
 
     /** A new g, as after a restart. */
@@ -69,7 +69,7 @@ public class gTest {
     /** The stored config of the ad id and the milliseconds it has left. */
     private long left(AdId adId, com.appbrain.d.a.k config) {
         String[] entry = stored.getString("INTERSTITIAL/" + adId.getIndex(), null).split("_", 2);
-        assertArrayEquals(config.k(), Base64.decode(entry[1], 0));
+        assertArrayEquals(config.k(), Base64.decode(entry[1], Base64.DEFAULT));
         return Long.parseLong(entry[0]) - System.currentTimeMillis();
     }
 

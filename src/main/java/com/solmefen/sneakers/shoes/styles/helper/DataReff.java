@@ -64,7 +64,7 @@ public class DataReff {
      */
     public static boolean showAddFull(Context context){
         int i=context.getSharedPreferences(PREF,Context.MODE_PRIVATE).getInt("cf",0);
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
         editor.putInt("cf",i+1);
         // commit() writes synchronously, so the next call sees the new count.
         editor.commit();
@@ -75,7 +75,7 @@ public class DataReff {
      */
     public static  boolean showAddurl(Context context){
         int i=context.getSharedPreferences(PREF,Context.MODE_PRIVATE).getInt("cu",0);
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
         editor.putInt("cu",i+1);
         editor.commit();
         return i%context.getSharedPreferences(PREF,Context.MODE_PRIVATE).getInt("cf_count",3)==0;
