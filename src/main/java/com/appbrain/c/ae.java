@@ -28,7 +28,7 @@ public abstract class ae {
     private static final int[] values = {a, b, c};
 
     public static int[] a() {
-      return (int[]) values.clone();
+      return values.clone();
     }
 
     protected d() { }
@@ -197,11 +197,11 @@ public abstract class ae {
   }
 
   private static final class SerialExecutor implements Executor {
-    final LinkedList tasks = new LinkedList();
+    final LinkedList<Runnable> tasks = new LinkedList<>();
     Runnable active;
 
     protected final synchronized void scheduleNext() {
-      if ((active = (Runnable) tasks.poll()) != null) {
+      if ((active = tasks.poll()) != null) {
         defaultExecutor.execute(active);
       }
     }

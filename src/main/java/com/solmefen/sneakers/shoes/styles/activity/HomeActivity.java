@@ -67,7 +67,7 @@ public class HomeActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         fragment = new FeedFragment();
         fragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commit();
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         // The tab is selected before the listener is attached, so this initial selection neither
         // logs an event nor replaces the FeedFragment added above.
         bottomNavigationView.setSelectedItemId(R.id.navigation_dashboard);
@@ -154,9 +154,9 @@ public class HomeActivity extends AppCompatActivity {
                 .show();
         // The custom view only exists once the dialog is built, so these lookups must follow
         // show().
-        ImageView imageView = (ImageView) materialDialog.getCustomView().findViewById(R.id.image);
-        TextView appName = (TextView) materialDialog.getCustomView().findViewById(R.id.title);
-        TextView info = (TextView) materialDialog.getCustomView().findViewById(R.id.info);
+        ImageView imageView = materialDialog.getCustomView().findViewById(R.id.image);
+        TextView appName = materialDialog.getCustomView().findViewById(R.id.title);
+        TextView info = materialDialog.getCustomView().findViewById(R.id.info);
         appName.setText(getSharedPreferences(DataReff.PREF, MODE_PRIVATE).getString("title_my",""));
         info.setText(getSharedPreferences(DataReff.PREF, MODE_PRIVATE).getString("info_my",""));
 

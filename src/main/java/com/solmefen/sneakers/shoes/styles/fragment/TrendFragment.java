@@ -96,9 +96,9 @@ public class TrendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_trend, container, false);
-        final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        sort = (FloatingTextButton) root.findViewById(R.id.action_button);
+        sort = root.findViewById(R.id.action_button);
         // Preloaded when the view is created, and preloaded again after each display so the next
         // show has an ad ready.
         interstitialBuilder = InterstitialBuilder.create().setAdId(AdId.LEVEL_COMPLETE).preload(getActivity()).setOnDoneCallback(new Runnable() {
@@ -142,7 +142,7 @@ public class TrendFragment extends Fragment {
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     pastVisibleItems = firstVisibleItems[0];
                 }
-                TextView textView = (TextView) root.findViewById(R.id.title);
+                TextView textView = root.findViewById(R.id.title);
                 // Shows the first visible position against the loaded count, e.g. " (12/40)".
                 textView.setText(" (" + pastVisibleItems + "/" + rcAdapter.images.size() + ")");
 
@@ -153,7 +153,7 @@ public class TrendFragment extends Fragment {
                         loading = false;
                         Log.d("tag", "LOAD NEXT ITEM");
                         next();
-                        TextView textView1 = (TextView) root.findViewById(R.id.title);
+                        TextView textView1 = root.findViewById(R.id.title);
                         textView1.setText("Loading More");
 
                     }
